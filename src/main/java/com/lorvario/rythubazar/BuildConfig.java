@@ -1,0 +1,5 @@
+package com.lorvario.rythubazar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
