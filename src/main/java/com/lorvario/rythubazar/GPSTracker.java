@@ -31,19 +31,23 @@ public class GPSTracker implements LocationListener {
 	}
 
 	/**
-	 * Asks the enabled providers, GPS first, for updates and takes the freshest last known fix.
+	 * Asks the enabled providers for updates and takes the last known fix, GPS's before the
+	 * network's.
 	 */
 	public Location getLocation() {
 		canGetLocation = false;
+		Location last = null;
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			if (locationManager.isProviderEnabled(provider)) {
 				canGetLocation = true;
 				locationManager.requestLocationUpdates(provider, 60000, 10, this);
-				Location last = locationManager.getLastKnownLocation(provider);
-				if (last != null && (location == null || last.getTime() > location.getTime())) {
-					location = last;
+				if (last == null) {
+					last = locationManager.getLastKnownLocation(provider);
 				}
 			}
+		}
+		if (last != null) {
+			location = last;
 		}
 		return location;
 	}
