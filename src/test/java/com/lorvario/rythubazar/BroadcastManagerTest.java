@@ -1,0 +1,92 @@
+package com.lorvario.rythubazar;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubs.RybService;
+
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastManagerTest {
+
+    // Indexed by Calendar.DAY_OF_WEEK.
+    private static final String[] DAY_KEYS = { null, "pr_alaram_sunday", "pr_alaram_monday", "pr_alaram_tuesday",
+            "pr_alaram_wednesday", "pr_alaram_thursday", "pr_alaram_friday", "pr_alaram_satday" };
+    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    private static final String TODAY_KEY = DAY_KEYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)];
+
+    private HttpServer service;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void chooseOnionUpAtMyMarket() throws Exception {
+        service = RybService.start(RybService.PORT);
+        Host.network(true);
+        // As the first launch does.
+        MainDbAdapter tables = new MainDbAdapter(Host.app()).open();
+        tables.CreateAllTables();
+        tables.close();
+        WebService.UpdateAllTables(Host.app());
+        android.content.SharedPreferences.Editor editor = Host.prefs().edit();
+        for (int day = 1; day < DAY_KEYS.length; day++) {
+            editor.putBoolean(DAY_KEYS[day], true);
+        }
+        // Onion (V02) went up at Patamata (R01) in the service's data.
+        editor.putString("MyLocRythuBazarCode", "R01").putString("RythuBazarCode", "R01")
+                .putBoolean("pr_alaram_priceup", true).putString("pr_alaram_vegCodes", "'V02'").commit();
+        notifications = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void stopService() {
+        service.stop(0);
+    }
+
+    private static void receive(String alarmDate, int count, java.util.function.BooleanSupplier done) throws Exception {
+        Host.prefs().edit().putString("pr_alaram_alarmdate", alarmDate).putInt("pr_alaram_maxnotifications", count).commit();
+        new BroadcastManager().onReceive(Host.app(), new Intent(Host.app(), BroadcastManager.class));
+        Host.idleUntil(done);
+    }
+
+    @Test
+    public void notifiesOnChosenDaysUnderTheDailyCap() throws Exception {
+        receive("", 0, () -> TODAY.equals(Host.prefs().getString("pr_alaram_alarmdate", "")));
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals(RybVegetables.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(new RybPriceDbAdapter(Host.app()).open().IsTodaysrecordExist("R01"));
+
+        // Under the cap on the same day: one more notification, counted.
+        ((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        receive(TODAY, 0, () -> Host.prefs().getInt("pr_alaram_maxnotifications", 0) == 1);
+        assertEquals(1, notifications.size());
+
+        // At the cap: none, and the count resets on a new date.
+        ((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        receive("2000-01-01", 2, () -> TODAY.equals(Host.prefs().getString("pr_alaram_alarmdate", "")));
+        assertEquals(0, notifications.size());
+        assertEquals(0, Host.prefs().getInt("pr_alaram_maxnotifications", -1));
+
+        // Not on a day that is not chosen.
+        Host.prefs().edit().putBoolean(TODAY_KEY, false).commit();
+        receive("", 0, () -> TODAY.equals(Host.prefs().getString("pr_alaram_alarmdate", "")));
+        assertEquals(0, notifications.size());
+    }
+}
