@@ -8,20 +8,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import stubs.RybService;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastManagerTest {
@@ -32,12 +28,12 @@ public class BroadcastManagerTest {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private static final String TODAY_KEY = DAY_KEYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)];
 
-    private HttpServer service;
+    @Rule
+    public Host.Service service = new Host.Service();
     private ShadowNotificationManager notifications;
 
     @Before
     public void chooseOnionUpAtMyMarket() throws Exception {
-        service = RybService.start(RybService.PORT);
         Host.network(true);
         // As the first launch does.
         MainDbAdapter tables = new MainDbAdapter(Host.app()).open();
@@ -52,11 +48,6 @@ public class BroadcastManagerTest {
         editor.putString("MyLocRythuBazarCode", "R01").putString("RythuBazarCode", "R01")
                 .putBoolean("pr_alaram_priceup", true).putString("pr_alaram_vegCodes", "'V02'").commit();
         notifications = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    @After
-    public void stopService() {
-        service.stop(0);
     }
 
     private static void receive(String alarmDate, int count, java.util.function.BooleanSupplier done) throws Exception {

@@ -10,36 +10,27 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.RybService;
-
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
-    private HttpServer service;
+    @Rule
+    public Host.Service service = new Host.Service();
 
     @Before
     public void storeData() throws Exception {
-        service = RybService.start(RybService.PORT);
         Host.network(true);
         WebService.UpdateAllTables(Host.app());
         Host.prefs().edit().putBoolean("RythuBazarDBUpdated", true).commit();
-    }
-
-    @After
-    public void stopService() {
-        service.stop(0);
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

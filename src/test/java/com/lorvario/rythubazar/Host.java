@@ -14,13 +14,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import stubs.RybService;
+
 /** The host's part under Robolectric: network, location, and waiting for the app's tasks. */
 class Host {
+
+    /** Runs the stand-in price service of stubs/ around each test. */
+    static class Service extends ExternalResource {
+        HttpServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = RybService.start(RybService.PORT);
+        }
+
+        @Override
+        protected void after() {
+            server.stop(0);
+        }
+    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -11,10 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +21,11 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.RybService;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private HttpServer service;
-
-    @Before
-    public void startService() throws Exception {
-        service = RybService.start(RybService.PORT);
-    }
-
-    @After
-    public void stopService() {
-        service.stop(0);
-    }
+    @Rule
+    public Host.Service service = new Host.Service();
 
     @Test
     public void firstLaunchShowsMainScreenCreatesTablesSchedulesAlarmAndUpdates() throws Exception {

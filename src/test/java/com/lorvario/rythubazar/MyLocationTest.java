@@ -7,33 +7,24 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.RybService;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationTest {
 
-    private HttpServer service;
+    @Rule
+    public Host.Service service = new Host.Service();
 
     @Before
     public void storeData() throws Exception {
-        service = RybService.start(RybService.PORT);
         WebService.UpdateAllTables(Host.app());
         Host.prefs().edit().putBoolean("RythuBazarDBUpdated", true).commit();
-    }
-
-    @After
-    public void stopService() {
-        service.stop(0);
     }
 
     private static void myLocation(MainActivity main, String expectedCode) throws Exception {

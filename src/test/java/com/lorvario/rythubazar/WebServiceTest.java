@@ -5,31 +5,17 @@ import static org.junit.Assert.*;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.RybService;
-
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 
-    private HttpServer service;
-
-    @Before
-    public void startService() throws Exception {
-        service = RybService.start(RybService.PORT);
-    }
-
-    @After
-    public void stopService() {
-        service.stop(0);
-    }
+    @Rule
+    public Host.Service service = new Host.Service();
 
     private static long rows(String table) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("Rythubazar").getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -71,11 +57,11 @@ public class WebServiceTest {
     @Test
     public void unreachableServiceGivesErrorAndKeepsTables() throws Exception {
         WebService.UpdateAllTables(Host.app());
-        service.stop(0);
+        service.after();
         assertEquals("Unable to reach the rythubazar service, please try again later.", WebService.UpdateAllTables(Host.app()));
         assertEquals("", WebService.invokeGetNearestRythubazarCodeWS(Host.app(), 16.5, 80.6));
         assertEquals(2, rows("States"));
         assertEquals(4, rows("Rythubazars"));
-        service = RybService.start(RybService.PORT);
+        service.before();
     }
 }
