@@ -8,16 +8,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.RybService;
 
 /**
  * The app's start here: launches MainActivity through its launcher intent in Robolectric, with a
@@ -27,25 +24,23 @@ import stubs.RybService;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    @Rule
+    public Host.Service service = new Host.Service();
+
     @Test
     public void start() throws Exception {
-        HttpServer service = RybService.start(RybService.PORT);
-        try {
-            Host.network(true);
-            Intent launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-            Host.idleUntil(() -> Host.prefs().getBoolean("RythuBazarDBUpdated", false));
-            System.out.println("Screen: " + main.getTitle());
-            print(main.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
-            RoboMenu menu = new RoboMenu(main);
-            main.onCreateOptionsMenu(menu);
-            for (int i = 0; i < menu.size(); i++) {
-                System.out.println("  menu: " + menu.getItem(i).getTitle());
-            }
-            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-        } finally {
-            service.stop(0);
+        Host.network(true);
+        Intent launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Host.idleUntil(() -> Host.prefs().getBoolean("RythuBazarDBUpdated", false));
+        System.out.println("Screen: " + main.getTitle());
+        print(main.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            System.out.println("  menu: " + menu.getItem(i).getTitle());
         }
+        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     private static void print(View view, String indent) {
