@@ -284,9 +284,11 @@ public class MainActivity extends ActionBarActivity {
 	
 	
 	/**
-	 * Reuses pendingIntent, which only StartSheduler assigns. 10000 ms repeats every 10 seconds.
+	 * Makes its own PendingIntent for BroadcastManager, as StartSheduler does, so it works on
+	 * every launch. 10000 ms repeats every 10 seconds.
 	 */
 	public void startAlarm(View view) {
+	    pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastManager.class), 0);
 	    manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 	    int interval = 10000;
 	    manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 

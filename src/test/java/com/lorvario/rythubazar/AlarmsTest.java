@@ -110,7 +110,8 @@ public class AlarmsTest {
     @Test
     public void alarmTestButtonsSetAndCancelTheRepeatingAlarm() {
         Host.prefs().edit().putBoolean("RythuBazarDBUpdated", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // a later launch
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         Host.tap(main, "Start alarm");
         assertEquals("Alarm Set", ShadowToast.getTextOfLatestToast());
