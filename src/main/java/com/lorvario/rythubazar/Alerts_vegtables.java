@@ -56,6 +56,13 @@ public class Alerts_vegtables extends Activity {
 		displayListView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		dataAdapter.getCursor().close();
+		dbHelper.close();
+		super.onDestroy();
+	}
+
     private void displayListView() {
         
         Cursor cursor = dbHelper.fetchAllVegetables();

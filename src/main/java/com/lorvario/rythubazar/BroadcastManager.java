@@ -127,33 +127,9 @@ public class BroadcastManager extends BroadcastReceiver
 					ShowPriceNotification = true;
 				}				
 			}
-			if(ShowPriceNotification)
-			{
-				int alertcount= pref.getInt("pr_alaram_maxnotifications", 0);
-			    // The limit is checked before counting. A run that starts at 1 can still send two
-			    // notifications and leave the count at 3.
-			    if(alertcount<2)
-			    {
-				    if(padaptor.IsTodaysPriceUP(appcontext) && pup)
-				    {
-				    	alertcount=alertcount+1;
-				    	// Both notifications use id 12, so the second one replaces the first on
-				    	// screen.
-				    	Notification(appcontext,"Your prefered vegetables prices are changed...","Price Update",12);
-				    }
-				    if(padaptor.IsTodaysPriceDOWN(appcontext) && pdown)
-				    {
-				    	alertcount=alertcount+1;
-				    	Notification(appcontext,"Your prefered vegetables prices are changed...","Price Update",12);
-				    }
-				    editor.putInt("pr_alaram_maxnotifications", alertcount);
-			    	editor.commit();
-			    }
-			     
-			}
-			// The daily reset comes after the cap check, so the first run of a new day still sees
-			// the previous day's count. On the very first run the stored date is "", which never
-			// matches, so the count resets.
+			// The daily reset comes before the cap check, so the first run of a new day starts from
+			// zero. On the very first run the stored date is "", which never matches, so the count
+			// resets.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
     	    String formattedDate = df.format(cdate.getTime());
             String AlarmDate=pref.getString("pr_alaram_alarmdate","");
@@ -163,6 +139,29 @@ public class BroadcastManager extends BroadcastReceiver
                 editor.putString("pr_alaram_alarmdate", formattedDate);
                 editor.commit();
             }
+			if(ShowPriceNotification)
+			{
+				int alertcount= pref.getInt("pr_alaram_maxnotifications", 0);
+			    // The limit is checked before each notification, so no more than two are counted a day.
+			    if(alertcount<2)
+			    {
+				    if(padaptor.IsTodaysPriceUP(appcontext) && pup)
+				    {
+				    	alertcount=alertcount+1;
+				    	// Both notifications use id 12, so the second one replaces the first on
+				    	// screen.
+				    	Notification(appcontext,"Your prefered vegetables prices are changed...","Price Update",12);
+				    }
+				    if(alertcount<2 && padaptor.IsTodaysPriceDOWN(appcontext) && pdown)
+				    {
+				    	alertcount=alertcount+1;
+				    	Notification(appcontext,"Your prefered vegetables prices are changed...","Price Update",12);
+				    }
+				    editor.putInt("pr_alaram_maxnotifications", alertcount);
+			    	editor.commit();
+			    }
+			     
+			}
 			
 			padaptor.close();
 		}

@@ -156,6 +156,7 @@ public class DistrictsDbAdapter {
         }else{
         	mDb.update(SQLITE_TABLE_District, initialValues, KEY_DistrictCode + "=?", new String[] {String.valueOf(code)});
         }
+        cursor.close();
         
         return res;
     }
@@ -249,8 +250,7 @@ Cursor mCursor ;
     }
     
     /**
-     * Empty text returns every district, unordered. Otherwise the state code is matched as a
-     * substring, so "1" also matches "12" and "21".
+     * Empty text returns every district, unordered. Otherwise the whole state code is matched.
      */
     public Cursor fetchDistrictByStateCode(String inputText) throws SQLException {
     	
@@ -267,8 +267,8 @@ Cursor mCursor ;
         }
         else {
            mCursor = mDb.query(true, SQLITE_TABLE_District, new String[] {KEY_ROWID, KEY_StateCode, KEY_DistrictCode, KEY_DistrictName, KEY_IdDistrict, KEY_IsVisible}, 
-            		KEY_StateCode + " like ?", 
-					new String[] {"%" + inputText + "%"}, 
+            		KEY_StateCode + " = ?", 
+					new String[] {inputText}, 
 					null, 
 					null, 
 					KEY_DistrictName, 
@@ -317,10 +317,10 @@ public void InserDataBulk(JSONArray jsonarray) {
     String sql = "insert into "+ SQLITE_TABLE_District+
     		"("+ KEY_StateCode+ "," + KEY_DistrictCode + "," + KEY_DistrictName+ ","+ KEY_IdDistrict + ","+ KEY_IsVisible+") values (?, ?, ?, ?, ?);";
 
-    try {
-    mDb.beginTransaction();
     // Compiled once and rebound for each row.
     SQLiteStatement stmt = mDb.compileStatement(sql);
+    try {
+    mDb.beginTransaction();
 
     int jcount = jsonarray.length();
     for (int i= 0; i<jcount; i++)
@@ -349,6 +349,7 @@ public void InserDataBulk(JSONArray jsonarray) {
     mDb.setTransactionSuccessful();
     }
     finally {
+     stmt.close();
      mDb.endTransaction();
     }
 }

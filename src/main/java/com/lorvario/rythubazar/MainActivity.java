@@ -297,7 +297,10 @@ public class MainActivity extends ActionBarActivity {
 	    Toast.makeText(this, "Alarm Set", Toast.LENGTH_SHORT).show();
 	}
 	public void cancelAlarm(View view) {
-	    // manager is set only after StartSheduler or startAlarm has run in this instance.
+	    // Makes the same PendingIntent as StartSheduler and startAlarm, so it cancels their alarm on
+	    // any launch.
+	    pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BroadcastManager.class), 0);
+	    manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 	    if (manager != null) {
 	        manager.cancel(pendingIntent);
 	        Toast.makeText(this, "Alarm Canceled", 

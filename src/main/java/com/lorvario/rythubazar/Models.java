@@ -7,19 +7,19 @@ public class Models {
      */
     public  class States {
 
-        private android.R.string _StateCode;
+        private String _StateCode;
         public String StateName;
-        public android.R.bool IsVisible;
-        public android.R.integer IdState;
+        public String IsVisible;
+        public String IdState;
 
-        public States(android.R.string StateCode)
+        public States(String StateCode)
         {
             set_StateCode(StateCode);
         }
-        public android.R.string get_StateCode() {
+        public String get_StateCode() {
             return _StateCode;
         }
-        public void set_StateCode(android.R.string _StateCode) {
+        public void set_StateCode(String _StateCode) {
             this._StateCode = _StateCode;
         }
 

@@ -114,6 +114,7 @@ public class RbazarsDbAdapter {
         }
         else
             mDb.update(SQLITE_TABLE_Rythubazars, initialValues, "RythuBazarCode=?", new String[] {String.valueOf(Rybcode)});
+        cursor.close();
 
 
         return id;
@@ -156,8 +157,7 @@ public class RbazarsDbAdapter {
     }
 
     /**
-     * Matches codes by substring, not equality: "1" also matches "11" and "21". Empty text returns
-     * every market, unsorted.
+     * Matches the whole district code. Empty text returns every market, unsorted.
      */
     public Cursor fetchRythubazarsByDistrictCode(String inputText) throws SQLException {
         Cursor mCursor = null;
@@ -170,7 +170,7 @@ public class RbazarsDbAdapter {
         else {
             mCursor = mDb.query(true, SQLITE_TABLE_Rythubazars, new String[] {KEY_ROWID,
                             KEY_RythuBazarCode, KEY_DistrictCode,KEY_RythuBazarName, KEY_IdRythuBazar,KEY_IsVisible},
-                    KEY_DistrictCode + " like ?", new String[] {"%" + inputText + "%"},
+                    KEY_DistrictCode + " = ?", new String[] {inputText},
                     null, null, KEY_RythuBazarName, null);
         }
         if (mCursor != null) {
@@ -206,9 +206,9 @@ public class RbazarsDbAdapter {
     public void InserDataBulk(JSONArray jsonarray)
     {
         String sql = "insert into Rythubazars(RythuBazarCode,DistrictCode,RythuBazarName,idRythuBazar,IsVisible,latitude,longitude) values (?, ?, ?, ?, ?, ?, ?);";
+        SQLiteStatement stmt = mDb.compileStatement(sql);
         try{
             mDb.beginTransaction();
-            SQLiteStatement stmt = mDb.compileStatement(sql);
 
             int jcount=jsonarray.length();
             for(int i=0;i<jcount;i++){
@@ -238,6 +238,7 @@ public class RbazarsDbAdapter {
             mDb.setTransactionSuccessful();
         }
         finally{
+            stmt.close();
             // Without setTransactionSuccessful having run, this rolls back.
             mDb.endTransaction();
         }

@@ -36,6 +36,13 @@ public class RybDistricts extends Activity {
         displayListView();
     }
 
+    @Override
+    protected void onDestroy() {
+        dataAdapter.getCursor().close();
+        dbHelper.close();
+        super.onDestroy();
+    }
+
     private void displayListView() {
 
         Cursor cursor = dbHelper.fetchDistrictByNameandStateCode("", StateCode);

@@ -50,6 +50,13 @@ public class RybList extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        dataAdapter.getCursor().close();
+        dbHelper.close();
+        super.onDestroy();
+    }
+
     private void displayListView() {
 
         // Null when the extra is absent. The fetch then returns every market.
@@ -153,6 +160,7 @@ public class RybList extends Activity {
                     WebService.invokeGetTodayAllRythubazarsPricesJsonWS(context, "", "",rybCode, false);
                 }
             }
+            padaptor.close();
             return null;
         }
         @Override

@@ -377,9 +377,9 @@ public class RybPriceDbAdapter {
 	    public void InserPriceDataBulk(JSONArray jsonarray)
 	     {
 	         String sql = "insert into VegPrices(VegetableCode,IconName,VegetableName,IdVegPrices,Price,LocalMarketPrice,RybPriceStatus,LocalPriceStatus,RythuBazarName,ReportedDate,RythubazarCode) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
+	         SQLiteStatement stmt = mDb.compileStatement(sql);
 	         try{
 	        	 mDb.beginTransaction();
-	         SQLiteStatement stmt = mDb.compileStatement(sql);
 
 	         int jcount = jsonarray.length();
 	         for (int i = 0; i < jcount; i++)
@@ -413,6 +413,7 @@ public class RybPriceDbAdapter {
 	         	}
 	         mDb.setTransactionSuccessful();
 	         }finally {
+	         	stmt.close();
 	         	mDb.endTransaction();
 	         }
 	     }

@@ -56,6 +56,13 @@ public class RybVegetables extends ActionBarActivity {
 		
 	
 	}
+
+	@Override
+	protected void onDestroy() {
+		dataAdapter.getCursor().close();
+		dbHelper.close();
+		super.onDestroy();
+	}
 	
     private void displayListView() {
     	

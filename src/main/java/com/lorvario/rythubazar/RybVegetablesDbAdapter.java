@@ -135,6 +135,7 @@ public class RybVegetablesDbAdapter {
         {
         	mDb.update(SQLITE_TABLE_vegetable, initialValues, KEY_VegetableCode+"=?", new String[] {String.valueOf(VegetableCode)});
         }
+       c.close();
         // Stays 0 after an update, whether or not any row changed.
         return lResult;
     }
@@ -198,12 +199,12 @@ public class RybVegetablesDbAdapter {
     	// The placeholder order must match the bind indexes 1 to 6 below.
     	String sqlString="insert into " + SQLITE_TABLE_vegetable +
     			         "(" + KEY_VegetableCode + "," + KEY_IconName  + "," + KEY_VegetableName + "," + KEY_IdVegetables + "," + KEY_IsVisible  + "," + KEY_TeluguUnicodeName  +") values (?, ?, ?, ?, ?, ?);";
+    SQLiteStatement stmt = mDb.compileStatement(sqlString);
     	try
     	{
     // One transaction covers the whole array. Rows are committed together, and only if the loop
     // finishes.
     mDb.beginTransaction();
-    SQLiteStatement stmt = mDb.compileStatement(sqlString);
     // An empty array commits an empty transaction.
     int jcount=jsonarray.length() ;
           for (int i = 0; i < jcount; i++)
@@ -236,6 +237,7 @@ public class RybVegetablesDbAdapter {
           }
              mDb.setTransactionSuccessful();
         } finally {
+            stmt.close();
             // Without setTransactionSuccessful, this rolls back every insert of the batch.
             mDb.endTransaction();
         }

@@ -101,6 +101,7 @@ public class StatesDbAdapter {
 			mDb.update(SQLITE_TABLE, initialValues, KEY_StateCode + "=?",
 					new String[] { String.valueOf(StateCode) });
 		}
+		c.close();
 		// Returns the insert's row id, -1 if the insert failed, or 0 after an update.
 		return lResult;
 	}
@@ -158,13 +159,13 @@ public class StatesDbAdapter {
 
 		// Arguments go in the order code, name, IdState, IsVisible. Running this again updates the
 		// same seven codes instead of adding rows.
-		createState("AFG", "Afghanistan", "Asia", "Southern and Central Asia");
-		createState("ALB", "Albania", "Europe", "Southern Europe");
-		createState("DZA", "Algeria", "Africa", "Northern Africa");
-		createState("ASM", "American Samoa", "Oceania", "Polynesia");
-		createState("AND", "Andorra", "Europe", "Southern Europe");
-		createState("AGO", "Angola", "Africa", "Central Africa");
-		createState("AIA", "Anguilla", "North America", "Caribbean");
+		createState("AFG", "Afghanistan", "1", "1");
+		createState("ALB", "Albania", "2", "1");
+		createState("DZA", "Algeria", "3", "1");
+		createState("ASM", "American Samoa", "4", "1");
+		createState("AND", "Andorra", "5", "1");
+		createState("AGO", "Angola", "6", "1");
+		createState("AIA", "Anguilla", "7", "1");
 
 	}
 

@@ -113,6 +113,10 @@ public class AlarmsTest {
         Robolectric.buildActivity(MainActivity.class).setup().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // a later launch
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(60 * 60 * 1000, alarms.peekNextScheduledAlarm().getIntervalMs()); // the first launch's
+        Host.tap(main, "Cancel alarm");
+        assertEquals("Alarm Canceled", ShadowToast.getTextOfLatestToast());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         Host.tap(main, "Start alarm");
         assertEquals("Alarm Set", ShadowToast.getTextOfLatestToast());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastManagerTest {
@@ -69,11 +70,17 @@ public class BroadcastManagerTest {
         receive(TODAY, 0, () -> Host.prefs().getInt("pr_alaram_maxnotifications", 0) == 1);
         assertEquals(1, notifications.size());
 
-        // At the cap: none, and the count resets on a new date.
+        // At the cap: none. The task's work then runs at once, as no preference changes to wait for.
         ((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        receive("2000-01-01", 2, () -> TODAY.equals(Host.prefs().getString("pr_alaram_alarmdate", "")));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        receive(TODAY, 2, () -> true);
         assertEquals(0, notifications.size());
-        assertEquals(0, Host.prefs().getInt("pr_alaram_maxnotifications", -1));
+
+        // On a new date the count starts again from zero.
+        receive("2000-01-01", 2, () -> TODAY.equals(Host.prefs().getString("pr_alaram_alarmdate", "")));
+        assertEquals(1, notifications.size());
+        assertEquals(1, Host.prefs().getInt("pr_alaram_maxnotifications", -1));
+        ((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
         // Not on a day that is not chosen.
         Host.prefs().edit().putBoolean(TODAY_KEY, false).commit();

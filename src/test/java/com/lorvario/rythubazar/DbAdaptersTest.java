@@ -56,6 +56,12 @@ public class DbAdaptersTest {
         Cursor state = states.fetchStatesByName("pradesh");
         assertEquals("AP", state.getString(state.getColumnIndexOrThrow("StateCode")));
         assertEquals(1, count(states.fetchAllStates()));
+        state.close();
+        states.insertAllStates();
+        state = states.fetchStatesByName("Anguilla");
+        assertEquals("7", state.getString(state.getColumnIndexOrThrow("IdState")));
+        assertEquals("1", state.getString(state.getColumnIndexOrThrow("IsVisible")));
+        state.close();
         states.close();
 
         DistrictsDbAdapter districts = new DistrictsDbAdapter(Host.app()).open();
@@ -81,6 +87,21 @@ public class DbAdaptersTest {
         prices.createPriceVegetable("V01", "Tomato", "7", "10", "12", "up", "up", "Patamata", "2020-01-01", "Tomato", "R01");
         assertEquals(0, prices.createPriceVegetable("V01", "Tomato", "7", "11", "12", "up", "up", "Patamata", "2020-01-01", "Tomato", "R01"));
         assertEquals(1, count(prices.fetchAllPriceVegetablesByRythubazarCode("R01")));
+    }
+
+    @Test
+    public void lookupsByCodeMatchTheWholeCode() {
+        DistrictsDbAdapter districts = new DistrictsDbAdapter(Host.app()).open();
+        districts.createDistrict("1", "D1", "Krishna", "1", "1");
+        districts.createDistrict("11", "D11", "Guntur", "11", "1");
+        assertEquals(1, count(districts.fetchDistrictByStateCode("1")));
+        districts.close();
+
+        RbazarsDbAdapter markets = new RbazarsDbAdapter(Host.app()).open();
+        markets.createRythubazar("R1", "D1", "Patamata", "1", "1", "16.5", "80.6");
+        markets.createRythubazar("R11", "D11", "Guntur", "11", "1", "16.3", "80.4");
+        assertEquals(1, count(markets.fetchRythubazarsByDistrictCode("D1")));
+        markets.close();
     }
 
     @Test
