@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 /**
  * The user's location from the GPS or network provider, and the offline lookup of the stored
@@ -40,7 +41,7 @@ public class GPSTracker implements LocationListener {
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			if (locationManager.isProviderEnabled(provider)) {
 				canGetLocation = true;
-				locationManager.requestLocationUpdates(provider, 60000, 10, this);
+				locationManager.requestLocationUpdates(provider, DateUtils.MINUTE_IN_MILLIS, 10, this);
 				if (last == null) {
 					last = locationManager.getLastKnownLocation(provider);
 				}

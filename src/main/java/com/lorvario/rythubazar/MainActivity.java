@@ -56,7 +56,7 @@ public class MainActivity extends ActionBarActivity {
 		context = this;
 		
 		
-		final SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		
 		intent = new Intent(this, RybStates.class);
@@ -273,9 +273,9 @@ public class MainActivity extends ActionBarActivity {
 			// Get the AlarmManager Service
 			manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		  
-			// 1000*60*60 = 3,600,000 ms, one hour. The first broadcast is due immediately, and
-			// RTC_WAKEUP wakes the device for each one.
-			int interval = 1000*60*60;
+			// One hour. The first broadcast is due immediately, and RTC_WAKEUP wakes the device for
+			// each one.
+			long interval = AlarmManager.INTERVAL_HOUR;
 
 		    manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 
 		                        interval, pendingIntent);
@@ -426,7 +426,7 @@ public class MainActivity extends ActionBarActivity {
 					
 					 try {
 						JSONObject jsonobject = new JSONObject(RybResponseJson);
-						SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		                SharedPreferences.Editor editor = settings.edit();
 		                editor.putString("RythuBazarCode", jsonobject.getString("RythuBazarCode"));
 		    			editor.putString("RythuBazarName", jsonobject.getString("RythuBazarName"));
@@ -458,7 +458,7 @@ public class MainActivity extends ActionBarActivity {
 				else
 				{
 					
-					SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 					
 					// Offline: GetRybLocation gets the coordinates and preferences instead of the
 					// web service.

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import java.util.Date;
 
@@ -32,7 +33,7 @@ public class RateThisApp {
 	public static void showRateDialogIfNeeded(final Context context) {
 		final SharedPreferences pref = context.getSharedPreferences(RybConstants.PREF_NAME, Context.MODE_PRIVATE);
 		long installDate = pref.getLong(RybConstants.KEY_INSTALL_DATE, new Date().getTime());
-		long installedDays = (new Date().getTime() - installDate) / (24L * 60 * 60 * 1000);
+		long installedDays = (new Date().getTime() - installDate) / DateUtils.DAY_IN_MILLIS;
 		if (pref.getBoolean(KEY_OPT_OUT, false) || installedDays < INSTALL_DAYS
 				|| pref.getInt(KEY_LAUNCH_TIMES, 0) < LAUNCH_TIMES) {
 			return;

@@ -98,7 +98,7 @@ public class RybList extends Activity {
                 // Get the selected rythu bazar's code and name from this row in the database.
                 String vCode =  cursor.getString(cursor.getColumnIndexOrThrow("RythuBazarCode"));
                 String vName =  cursor.getString(cursor.getColumnIndexOrThrow("RythuBazarName"));
-                SharedPreferences settings = getSharedPreferences(RybConstants.PREF_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(RybConstants.PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("RythuBazarCode",vCode);
                 editor.putString("RythuBazarName",vName);
@@ -146,7 +146,7 @@ public class RybList extends Activity {
         @Override
         protected Void doInBackground(String... params) {
 
-            SharedPreferences settings = getSharedPreferences(RybConstants.PREF_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(RybConstants.PREF_NAME, Context.MODE_PRIVATE);
             // "" when nothing has been saved.
             String rybCode = settings.getString("RythuBazarCode","");
 
