@@ -241,8 +241,7 @@ public class MainActivity extends ActionBarActivity {
     @SuppressWarnings("deprecation")
 	private void Notify(String notificationTitle, String notificationMessage, int msgId){
     	   
-        @SuppressWarnings("static-access")
-		NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         @SuppressWarnings("deprecation")
 		Notification notification = new Notification(R.drawable.ic_launcher, "New Message", System.currentTimeMillis());
         Intent notificationIntent = new Intent(this,RybVegetables.class);

@@ -66,7 +66,7 @@ public class RybList extends Activity {
 
         // The desired columns to be bound
         String[] columns = new String[] {
-                dbHelper.KEY_RythuBazarName,dbHelper.KEY_DistrictCode,dbHelper.KEY_RythuBazarCode,dbHelper.KEY_IdRythuBazar,dbHelper.KEY_IsVisible,dbHelper.KEY_ROWID
+                RbazarsDbAdapter.KEY_RythuBazarName,RbazarsDbAdapter.KEY_DistrictCode,RbazarsDbAdapter.KEY_RythuBazarCode,RbazarsDbAdapter.KEY_IdRythuBazar,RbazarsDbAdapter.KEY_IsVisible,RbazarsDbAdapter.KEY_ROWID
         };
 
         // the XML defined views which the data will be bound to
@@ -165,7 +165,7 @@ public class RybList extends Activity {
         }
         @Override
         protected void onPostExecute(Void result) {
-            pg.setVisibility(pg.INVISIBLE);
+            pg.setVisibility(View.INVISIBLE);
             try {
                 // dismiss can throw if the activity window is already gone. That is ignored, and
                 // the field is cleared either way.
@@ -186,7 +186,7 @@ public class RybList extends Activity {
         }
         @Override
         protected void onPreExecute() {
-            pg.setVisibility(pg.VISIBLE);
+            pg.setVisibility(View.VISIBLE);
             // Shown on the UI thread before the background work starts, and dismissed in
             // onPostExecute.
             dialog = ProgressDialog.show(context, "Loading", "Please wait...", true);
