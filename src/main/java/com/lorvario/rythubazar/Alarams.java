@@ -61,8 +61,8 @@ public class Alarams extends ActionBarActivity {
 		btnvegetablestext=pref.getString("pr_alaram_veglist","");
 		if(!btnvegetablestext.equals(""))
 		{
-			Button btnrepeaton = (Button)findViewById(R.id.btnvegetables);
-			btnrepeaton.setText(btnvegetablestext);
+			Button btnvegetables = (Button)findViewById(R.id.btnvegetables);
+			btnvegetables.setText(btnvegetablestext);
 		}
 	}
 	

@@ -136,10 +136,10 @@ public class Alerts_vegtables extends Activity {
                  Cursor cursor = (Cursor) listView.getItemAtPosition(position);
                   
                  // Get the vegetable name from this row in the database.
-                 String Code =
+                 String VegetableName =
                  cursor.getString(cursor.getColumnIndexOrThrow("VegetableName"));
                  Toast.makeText(getApplicationContext(),
-                 Code, Toast.LENGTH_SHORT).show();
+                 VegetableName, Toast.LENGTH_SHORT).show();
                   
              }
          });

@@ -469,8 +469,8 @@ public class RybPriceDbAdapter {
 	    	
 	    	   // Strips the wrapper; "/Date(1400000000000)/" becomes "1400000000000". Any other
 	    	   // text left inside makes Long.valueOf throw.
-	    	   String ackwardRipOff = input.replace("/Date(", "").replace(")/", "");
-	    	   Long timeInMillis =Long.valueOf(ackwardRipOff);
+	    	   String millisText = input.replace("/Date(", "").replace(")/", "");
+	    	   Long timeInMillis =Long.valueOf(millisText);
 	    	   
 	    	           // Formats in the device's default time zone, so near midnight the day can
 	    	           // differ from the UTC date.

@@ -167,11 +167,11 @@ public class RybVegetables extends ActionBarActivity {
  	                Cursor cursor = (Cursor) listView.getItemAtPosition(position);
  	  
  	                // Get the vegetable name from this row in the database.
- 	                String Code =
+ 	                String VegetableName =
  	                cursor.getString(cursor.getColumnIndexOrThrow("VegetableName"));
  	                 
  	                // Display the selected vegetable
- 	                Toast.makeText(getApplicationContext(),Code, Toast.LENGTH_SHORT).show(); 
+ 	                Toast.makeText(getApplicationContext(),VegetableName, Toast.LENGTH_SHORT).show(); 
  	                 
  	                
  	                
@@ -218,8 +218,8 @@ public class RybVegetables extends ActionBarActivity {
 		switch (item.getItemId()) {
 		// Starts MainActivity on top of this one, which stays on the back stack.
 		case R.id.action_home:
-			Intent intent_settings = new Intent(this, MainActivity.class);
-			startActivity(intent_settings);
+			Intent intent_home = new Intent(this, MainActivity.class);
+			startActivity(intent_home);
 			return true;
 
 		default:

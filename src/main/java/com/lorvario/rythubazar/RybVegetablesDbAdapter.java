@@ -25,7 +25,7 @@ public class RybVegetablesDbAdapter {
     public static final String KEY_IdVegetables = "IdVegetables";
     public static final String KEY_IsVisible = "IsVisible";
     public static final String KEY_TeluguUnicodeName = "TeluguUnicodeName";
-    private static final String TAG = "RbazarsDbAdapter";
+    private static final String TAG = "RybVegetablesDbAdapter";
     public static String[] SelectstmtVeg = {KEY_ROWID,KEY_VegetableCode,KEY_IconName,KEY_VegetableName};
     /**
      * Database creation sql statement
