@@ -8,10 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-
 /**
  * Lets the user pick the weekdays on which price alerts may fire. Each day is a boolean in the
  * "rythubazarSettings" preferences, and Saturday's key is "pr_alaram_satday". Alarams and
@@ -60,9 +56,6 @@ public class AlaramReportedOn extends Activity {
 	
 	
 	public void onCheckboxClicked(View view) {
-		SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.US);
-		Calendar calender = Calendar.getInstance();
-		sdf.format(calender.getTime());
 	    boolean checked = ((CheckBox) view).isChecked();
 	    // Each case stores the box's current state, so clicking a box twice leaves the staged
 	    // value matching what is shown.

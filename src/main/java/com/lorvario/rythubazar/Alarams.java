@@ -56,9 +56,8 @@ public class Alarams extends ActionBarActivity {
 			Button btnrepeaton = (Button)findViewById(R.id.btnrepeat);
 			btnrepeaton.setText(btnRepeattext);
 		}
-		String btnvegetablestext="";
 		// Holds the sorted names saved by Alerts_vegtables, separated by a comma and a space.
-		btnvegetablestext=pref.getString("pr_alaram_veglist","");
+		String btnvegetablestext=pref.getString("pr_alaram_veglist","");
 		if(!btnvegetablestext.equals(""))
 		{
 			Button btnvegetables = (Button)findViewById(R.id.btnvegetables);

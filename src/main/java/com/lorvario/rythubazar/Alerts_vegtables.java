@@ -151,8 +151,8 @@ public class Alerts_vegtables extends Activity {
 	 * List.remove drops only the first equal entry.
 	 */
 	public void onCheckboxClicked(View view) {
-		boolean checked = ((CheckBox) view).isChecked();
 		CheckBox chkbox = (CheckBox) view;
+		boolean checked = chkbox.isChecked();
 		if(checked)
 		{
 			veglistCode.add("'"+chkbox.getTag().toString()+"'");

@@ -154,8 +154,7 @@ public class RybList extends Activity {
             padaptor.open();
             // Calls the web service only when no rows exist for today and the network is up.
             // Otherwise the stored prices are used.
-            Boolean Istodaysrecordsexist= padaptor.IsTodaysrecordExist(rybCode);
-            if(!Istodaysrecordsexist) {
+            if(!padaptor.IsTodaysrecordExist(rybCode)) {
                 if (WebService.isNetworkAvailable(context)) {
                     WebService.invokeGetTodayAllRythubazarsPricesJsonWS(context, "", "",rybCode, false);
                 }

@@ -477,8 +477,7 @@ public class RybPriceDbAdapter {
 	    	           calendar.setTimeInMillis(timeInMillis);
 	    	           
 	    	           SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-	    	           String formattedDate = df.format(calendar.getTime());
-	    		return formattedDate;
+	    		return df.format(calendar.getTime());
 	      
 	    }
 }

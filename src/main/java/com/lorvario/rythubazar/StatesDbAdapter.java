@@ -108,8 +108,7 @@ public class StatesDbAdapter {
 
 	// Delete All States
 	public boolean deleteAllStates() {
-		int doneDelete = 0;
-		doneDelete = mDb.delete(SQLITE_TABLE, null, null);
+		int doneDelete = mDb.delete(SQLITE_TABLE, null, null);
 		// False when no rows existed.
 		return doneDelete > 0;
 
